@@ -111,7 +111,7 @@ public class CropImageView extends View {
             m_nTouch = findTouch(m_fStartX, m_fStartY);
             return m_nTouch != TOUCH_NONE;
         }
-        if (event.getActionMasked() != MotionEvent.ACTION_MOVE && event.getActionMasked() != MotionEvent.ACTION_UP)
+        if (m_nTouch == TOUCH_NONE || (event.getActionMasked() != MotionEvent.ACTION_MOVE && event.getActionMasked() != MotionEvent.ACTION_UP))
             return true;
 
         // The whole drag is measured from where it started, in bitmap pixels.
