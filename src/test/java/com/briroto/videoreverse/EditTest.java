@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -98,6 +102,26 @@ public class EditTest {
 
         crop.initialize(null, new CropImageView.CropParam());
         assertTrue(crop.getCropRect().isEmpty());
+    }
+
+    @Test
+    public void progressPieRisesWhileACommandRuns() throws Exception {
+        MainActivity activity = TestApp.start();
+        activity.ShowProgress();
+        Thread.sleep(1000);
+        TestApp.idle();
+
+        ACProgressPie pie = (ACProgressPie) ShadowDialog.getLatestDialog();
+        View view = ((ViewGroup) pie.findViewById(android.R.id.content)).getChildAt(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        view.layout(0, 0, 100, 100);
+        view.draw(canvas);
+        assertEquals(1, shadowOf(canvas).getOvalPaintHistoryCount());
+        float sweep = shadowOf(canvas).getDrawnArc(0).sweepAngle;
+        assertTrue(sweep > 0 && sweep < 360);
+
+        activity.HideProgress();
+        assertFalse(pie.isShowing());
     }
 
     @Test

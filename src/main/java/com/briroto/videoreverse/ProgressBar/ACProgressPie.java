@@ -16,21 +16,21 @@ import android.view.ViewGroup;
 public class ACProgressPie extends ACProgressBaseDialog {
 
     public static class Builder {
-        private Context mContext;
-        private int mRingColor = Color.WHITE;
-        private int mPieColor = Color.WHITE;
+        private Context m_context;
+        private int m_ringColor = Color.WHITE;
+        private int m_pieColor = Color.WHITE;
 
         public Builder(Context context) {
-            mContext = context;
+            m_context = context;
         }
 
         public Builder ringColor(int ringColor) {
-            mRingColor = ringColor;
+            m_ringColor = ringColor;
             return this;
         }
 
         public Builder pieColor(int pieColor) {
-            mPieColor = pieColor;
+            m_pieColor = pieColor;
             return this;
         }
 
@@ -46,44 +46,44 @@ public class ACProgressPie extends ACProgressBaseDialog {
         }
     }
 
-    private PieView mPieView;
+    private PieView m_pieView;
 
     private ACProgressPie(Builder builder) {
-        super(builder.mContext);
+        super(builder.m_context);
         // A quarter of the screen's shorter side.
-        int size = getMinimumSideOfScreen(builder.mContext) / 4;
-        mPieView = new PieView(builder.mContext, builder.mRingColor, builder.mPieColor);
-        setContentView(mPieView, new ViewGroup.LayoutParams(size, size));
+        int size = getMinimumSideOfScreen(builder.m_context) / 4;
+        m_pieView = new PieView(builder.m_context, builder.m_ringColor, builder.m_pieColor);
+        setContentView(m_pieView, new ViewGroup.LayoutParams(size, size));
     }
 
     /***
      * @param percentage share done, from 0 to 1
      */
     public void setPiePercentage(float percentage) {
-        mPieView.mPercentage = percentage;
-        mPieView.invalidate();
+        m_pieView.m_percentage = percentage;
+        m_pieView.invalidate();
     }
 
     private static class PieView extends View {
-        private final Paint mRingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final Paint mPiePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        float mPercentage;
+        private final Paint m_ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final Paint m_piePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        float m_percentage;
 
         PieView(Context context, int ringColor, int pieColor) {
             super(context);
-            mRingPaint.setColor(ringColor);
-            mRingPaint.setStyle(Paint.Style.STROKE);
-            mPiePaint.setColor(pieColor);
+            m_ringPaint.setColor(ringColor);
+            m_ringPaint.setStyle(Paint.Style.STROKE);
+            m_piePaint.setColor(pieColor);
         }
 
         @Override
         protected void onDraw(Canvas canvas) {
             float size = Math.min(getWidth(), getHeight());
             float stroke = size / 20;
-            mRingPaint.setStrokeWidth(stroke);
-            canvas.drawOval(new RectF(stroke / 2, stroke / 2, size - stroke / 2, size - stroke / 2), mRingPaint);
+            m_ringPaint.setStrokeWidth(stroke);
+            canvas.drawOval(new RectF(stroke / 2, stroke / 2, size - stroke / 2, size - stroke / 2), m_ringPaint);
             canvas.drawArc(new RectF(stroke * 2, stroke * 2, size - stroke * 2, size - stroke * 2),
-                    -90, 360 * mPercentage, true, mPiePaint);
+                    -90, 360 * m_percentage, true, m_piePaint);
         }
     }
 }
