@@ -79,18 +79,21 @@ public class CropImageView extends View {
         m_paint.setStrokeWidth(3);
         canvas.drawRect(crop, m_paint);
         m_paint.setStyle(Paint.Style.FILL);
-        float[] xs = { crop.left, crop.right, crop.right, crop.left };
-        float[] ys = { crop.top, crop.top, crop.bottom, crop.bottom };
+        float[][] corners = getCorners(crop);
         for (int i = 0; i < 4; i++)
-            canvas.drawCircle(xs[i], ys[i], HANDLE_RADIUS / 2, m_paint);
+            canvas.drawCircle(corners[0][i], corners[1][i], HANDLE_RADIUS / 2, m_paint);
+    }
+
+    // The corners' x and y, in the order of their touch codes.
+    static float[][] getCorners(RectF crop) {
+        return new float[][] { { crop.left, crop.right, crop.right, crop.left }, { crop.top, crop.top, crop.bottom, crop.bottom } };
     }
 
     int findTouch(float x, float y) {
         RectF crop = toView(m_cropRect);
-        float[] xs = { crop.left, crop.right, crop.right, crop.left };
-        float[] ys = { crop.top, crop.top, crop.bottom, crop.bottom };
+        float[][] corners = getCorners(crop);
         for (int i = 0; i < 4; i++) {
-            if (Math.abs(x - xs[i]) <= HANDLE_RADIUS && Math.abs(y - ys[i]) <= HANDLE_RADIUS)
+            if (Math.abs(x - corners[0][i]) <= HANDLE_RADIUS && Math.abs(y - corners[1][i]) <= HANDLE_RADIUS)
                 return i;
         }
         return crop.contains(x, y) ? TOUCH_MOVE : TOUCH_NONE;
