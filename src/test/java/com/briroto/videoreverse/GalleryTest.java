@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,7 +83,13 @@ public class GalleryTest {
     @Test
     public void shareModeSendsTheTappedVideo() throws Exception {
         MainActivity activity = openGallery();
-        TestApp.view(activity, R.id.btn_share).performClick();
+        TextView word = (TextView) ((ViewGroup) TestApp.view(activity, R.id.btn_share).getParent()).getChildAt(1);
+        assertEquals("Share", word.getText().toString());
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        TestApp.drag(word.getRootView(), x, y, x, y);
+        TestApp.idle();
         assertEquals("Saved videos: Share", ((TextView) TestApp.view(activity, R.id.txt_title)).getText().toString());
 
         tap(activity, 1);
