@@ -157,6 +157,7 @@ public class MainActivity extends BaseActivity {
         int             m_type;
         String[]        m_strCommand;
         String          m_strID;
+        int             m_nResult;
 
         FFMpegTask(MainActivity pContext, int type, String[] command) {
             m_activity      =   pContext;
@@ -171,20 +172,20 @@ public class MainActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            // Native return codes are ignored, so the callback always reports "OK"; an unknown
-            // type does nothing and still reports completion.
+            // The native return code, 0 on success, is kept for the callback; an unknown type does
+            // nothing and still reports completion.
             if(m_type   ==  ComType.TYPE_CROP)
-                VideoCrop(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4], m_strCommand[5]);
+                m_nResult = VideoCrop(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4], m_strCommand[5]);
             else if(m_type  ==  ComType.TYPE_RESIZE)
-                VideoResize(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
+                m_nResult = VideoResize(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
             else if(m_type  ==  ComType.TYPE_TRIM){
-                VideoTrim(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
+                m_nResult = VideoTrim(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
             } else if(m_type  ==  ComType.TYPE_THUMB)
-                VideoThumb(m_strCommand[0], m_strCommand[1]);
+                m_nResult = VideoThumb(m_strCommand[0], m_strCommand[1]);
             else if(m_type  ==  ComType.TYPE_REVERSE0)
-                VideoReverseOpen(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4]);
+                m_nResult = VideoReverseOpen(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4]);
             else if(m_type  ==  ComType.TYPE_REVERSE1) {
-                VideoReverseClose(m_strCommand[0], m_strCommand[1], m_strCommand[2]);
+                m_nResult = VideoReverseClose(m_strCommand[0], m_strCommand[1], m_strCommand[2]);
             }
 
             return null;
@@ -193,8 +194,8 @@ public class MainActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void param) {
             // m_strID is never assigned, so the callback receives null as the id; m_callback must
-            // be set before the task finishes.
-            m_activity.m_callback.FFMpegCompleted(m_strID, "OK");
+            // be set before the task finishes. A failed command reports its return code.
+            m_activity.m_callback.FFMpegCompleted(m_strID, m_nResult == 0 ? "OK" : Utils.IntToString(m_nResult));
         }
     }
 

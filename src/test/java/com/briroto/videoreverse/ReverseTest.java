@@ -60,6 +60,30 @@ public class ReverseTest {
     }
 
     @Test
+    public void aRunWhoseEncodeFailsStaysAndCanBeDoneAgain() throws Exception {
+        MainActivity activity = TestApp.start();
+        Utils.m_strVideo = TestApp.makeVideo("source.mp4", "red", "green");
+        ReverseFragment.m_nWidth = 160;
+        ReverseFragment.m_nHeight = 120;
+        TestApp.open(activity, new ReverseFragment());
+        TestApp.prepare((VideoView) TestApp.view(activity, R.id.videoView));
+
+        // Without its sound track the encode step fails.
+        new File(TestApp.WORK, "sound.mp3").delete();
+        TestApp.view(activity, R.id.lay_bottom).performClick();
+        TestApp.waitFor(() -> !activity.mlDialog.isShowing());
+        assertTrue(TestApp.current(activity) instanceof ReverseFragment);
+        assertEquals(0, Utils.m_videos.size());
+        assertEquals(0, TestApp.WORK.list((dir, name) -> name.startsWith("reverse")).length);
+
+        Utils.copyAssetsToSdcard("sound.mp3", "sound.mp3");
+        TestApp.view(activity, R.id.lay_bottom).performClick();
+        TestApp.waitFor(() -> TestApp.current(activity) instanceof GalleryFragment);
+        assertEquals(1, Utils.m_videos.size());
+        assertEquals(2.0, TestApp.probe(Utils.m_videos.get(0).strFile, "format=duration"), 0.2);
+    }
+
+    @Test
     public void renameFramesReversesTheirOrder() throws Exception {
         TestApp.start();
         for (int i = 1; i <= 3; i++)

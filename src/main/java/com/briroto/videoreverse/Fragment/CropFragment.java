@@ -129,9 +129,9 @@ public class CropFragment extends BaseFragment implements FFMpegCallback {
         // Cleared before nextTo, which would otherwise return early without navigating.
         m_bProcessing = false;
         MainActivity.m_instance.HideProgress();
-        // Only advances when the temp output was saved; on failure the progress is hidden and the
-        // user stays on this screen.
-        if (Utils.saveTempVideo(false))   {
+        // Only advances when the crop succeeded and the temp output was saved; on failure the
+        // progress is hidden and the user stays on this screen.
+        if (error.equals("OK") && Utils.saveTempVideo(false))   {
             nextTo();
         }
     }

@@ -158,19 +158,20 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
 
     @Override
     public void FFMpegCompleted(String strReturnID, String error) {
-        // Set to 1 after the second command is queued; any completion seen once the step is 1 ends
-        // processing.
-        if ( m_nStep==0 ) {
+        // Set to 1 after the second command is queued; any completion seen once the step is 1, or a
+        // failed step, ends processing and sets the step back to 0 for the next run.
+        if ( m_nStep==0 && error.equals("OK") ) {
             RenameFrames();
             MakeCommandReverse();
             m_nStep = 1;
 
-        } else if ( m_nStep==1) {
+        } else {
+            m_nStep = 0;
             m_bProcessing = false;
             RemoveFrames();
             MainActivity.m_instance.HideProgress();
 
-            if ( Utils.saveTempVideo( true ) )
+            if ( error.equals("OK") && Utils.saveTempVideo( true ) )
                 nextTo();
         }
     }

@@ -253,9 +253,9 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 	{
 		m_bProcessing = false;
 		MainActivity.m_instance.HideProgress();
-		// Moves the temp output into a timestamped file without adding it to the saved list, then
-		// goes on to the crop screen.
-		if (Utils.saveTempVideo(false))
+		// After a trim that succeeded, moves the temp output into a timestamped file without adding
+		// it to the saved list, then goes on to the crop screen.
+		if (error.equals("OK") && Utils.saveTempVideo(false))
 		{
 			nextTo();
 		}

@@ -109,7 +109,8 @@ public class Utils
 			if(file.exists())
 				file.delete();
 			
-			MainActivity.VideoThumb(strVideoPath, m_strFrame);
+			if(MainActivity.VideoThumb(strVideoPath, m_strFrame) != 0)
+				bCheck = false;
 		}
 		catch (Exception ex)
 		{
@@ -126,8 +127,9 @@ public class Utils
 		File fileTo = new File(m_strVideo);
 		if(fileTo.exists())
 			fileTo.delete();
-		// renameTo's result is not checked; true is returned even when the move fails.
-		fileFrom.renameTo(fileTo);
+		// A failed move is reported, so nothing goes on with a missing file.
+		if(!fileFrom.renameTo(fileTo))
+			return false;
 		
 		if(bSave)
 		{
