@@ -81,6 +81,22 @@ public class GalleryTest {
     }
 
     @Test
+    public void playerKeepsOneRefreshThreadUntilItsScreenIsGone() throws Exception {
+        MainActivity activity = openGallery();
+        long before = TestApp.threadsOf(PlayerFragment.class);
+        tap(activity, 1);
+        VideoView video = (VideoView) TestApp.view(activity, R.id.videoView);
+        TestApp.prepare(video);
+        // Prepared again, as when the app comes back from the background.
+        TestApp.prepare(video);
+        Thread.sleep(200);
+        assertEquals(before + 1, TestApp.threadsOf(PlayerFragment.class));
+
+        TestApp.controller.pause().stop().destroy();
+        TestApp.waitFor(() -> TestApp.threadsOf(PlayerFragment.class) == before);
+    }
+
+    @Test
     public void shareModeSendsTheTappedVideo() throws Exception {
         MainActivity activity = openGallery();
         TextView word = (TextView) ((ViewGroup) TestApp.view(activity, R.id.btn_share).getParent()).getChildAt(1);

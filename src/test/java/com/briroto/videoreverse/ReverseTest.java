@@ -84,6 +84,24 @@ public class ReverseTest {
     }
 
     @Test
+    public void backKeyEndsThePreviewWatcher() throws Exception {
+        MainActivity activity = TestApp.start();
+        Utils.m_strVideo = TestApp.makeVideo("source.mp4", "red");
+        long before = TestApp.threadsOf(ReverseFragment.class);
+        TestApp.open(activity, new ReverseFragment());
+        VideoView video = (VideoView) TestApp.view(activity, R.id.videoView);
+        TestApp.prepare(video);
+        TestApp.prepare(video);
+        Thread.sleep(200);
+        assertEquals(before + 1, TestApp.threadsOf(ReverseFragment.class));
+
+        activity.onBackPressed();
+        TestApp.idle();
+        assertTrue(TestApp.current(activity) instanceof ResizeFragment);
+        TestApp.waitFor(() -> TestApp.threadsOf(ReverseFragment.class) == before);
+    }
+
+    @Test
     public void renameFramesReversesTheirOrder() throws Exception {
         TestApp.start();
         for (int i = 1; i <= 3; i++)

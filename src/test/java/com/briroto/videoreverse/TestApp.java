@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -31,6 +32,9 @@ import org.robolectric.shadows.util.DataSource;
 final class TestApp {
 
     static final File WORK = new File(Utils.OUT_FOLDER_PATH);
+
+    /** The activity that launch last started, for the system to destroy. */
+    static ActivityController<MainActivity> controller;
 
     private TestApp() {
     }
@@ -48,9 +52,15 @@ final class TestApp {
         // Robolectric's MediaPlayer knows a file's length only from this provider: ffprobe reads it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
                 (int) (1000 * probe(pathOf(source), "format=duration")), 0));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Live threads running code of the given class, such as a screen's polling loop. */
+    static long threadsOf(Class<?> owner) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(owner.getName() + "$"))).count();
     }
 
     /** Runs the main looper's tasks, fragment animations included. */

@@ -29,7 +29,7 @@ public class PlayerFragment extends BaseFragment {
     TextView m_txtTotalTime;
 
     int m_nVideoIndex;
-    boolean m_running = false;
+    volatile boolean m_running = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -114,8 +114,10 @@ public class PlayerFragment extends BaseFragment {
         m_video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                // This flag keeps the refresh thread below alive; only backTo clears it, so the
-                // thread outlives pausing and completion.
+                // This flag keeps the refresh thread below alive; backTo and the view's destruction
+                // clear it, so the thread outlives pausing and completion. A video prepared again
+                // keeps the thread that is still running.
+                boolean bRunning = m_running;
                 m_running = true;
                 int duration = m_video.getDuration();
                 // Seek bar range is the duration in milliseconds, matching getCurrentPosition and
@@ -124,6 +126,7 @@ public class PlayerFragment extends BaseFragment {
 
                 m_txtTotalTime.setText(Utils.getFomattedTime(duration));
                 // refresh play time and seek bar until playback is stopped
+                if (bRunning) return;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -192,5 +195,11 @@ public class PlayerFragment extends BaseFragment {
 
     public void onBackPressed() {
         backTo();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        m_running = false;
     }
 }

@@ -39,7 +39,7 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
      * With a 20000 ms video, a position of 2500 is 5000 ms.
      */
     int                 MAX_SEEK = 10000;
-    boolean             m_running = false;
+    volatile boolean    m_running = false;
     long                m_nDuration = 0;
 
     /**
@@ -263,6 +263,7 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
         m_video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                boolean bRunning = m_running;
                 m_running = true;
                 // VideoView's duration is used for the label and the thread's stop test, while the
                 // MediaPlayer's duration drives the range math.
@@ -273,14 +274,17 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
                 m_txtEndTime.setText( strTime );
 
                 // Polls every 30 ms and posts the check to the UI thread, so playback pauses and
-                // rewinds once it passes the range end. The loop exits when m_running is cleared
-                // or playback reaches the end.
+                // rewinds once it passes the range end. The loop exits when m_running is cleared,
+                // which the check also does once playback reaches the end. A video prepared again
+                // keeps the loop that is still running.
+                if ( bRunning ) return;
                 new Thread( new Runnable() {
                     public void run() {
                         while( true ) {
                             m_txtStartTime.post( new Runnable() {
                                 @Override
                                 public void run() {
+                                    if ( m_video.getCurrentPosition()>=nDuration ) m_running = false;
                                     if ( !m_video.isPlaying() ) return;
                                     if ( m_video.getCurrentPosition() < m_nDuration*m_nSeekEnd/MAX_SEEK ) return;
                                     completeVideo();
@@ -293,7 +297,7 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
                             }
 
                             //--- check run step
-                            if ( m_running==false || m_video.getCurrentPosition()>=nDuration)
+                            if ( m_running==false )
                                 break;
                         }
                     }
@@ -355,6 +359,12 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
     @Override
     public void onBackPressed() {
         backTo();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        m_running = false;
     }
 
 }

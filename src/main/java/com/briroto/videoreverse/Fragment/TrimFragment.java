@@ -37,7 +37,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 	 * 60000 ms clip is 15000 ms.
 	 */
 	int 			MAX_SEEK = 10000;
-	boolean 		m_running = false;
+	volatile boolean m_running = false;
 	boolean			m_bProcessing;
 	/**
 	 * Duration in milliseconds from the prepared player; it stays 0 until onPrepared, so every
@@ -148,13 +148,17 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 			public void onPrepared(final MediaPlayer mp)
 			{
 				// The watcher thread below keeps looping only while this is true; the back and
-				// next buttons clear it to end the loop.
+				// next buttons, the end of playback and the view's destruction clear it to end the
+				// loop. A video prepared again keeps the loop that is still running.
+				boolean bRunning = m_running;
 				m_running = true;
 				final int duration = m_video.getDuration();
 				m_nDuration = mp.getDuration();
 				m_txtEndTime.setText(Utils.getFomattedTime(duration));
 				
 				// Stop playback once the end of the selected range is reached
+				if(bRunning)
+					return;
 				Thread thread = new Thread(new Runnable()
 				{
 					public void run()
@@ -168,6 +172,8 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 								@Override
 								public void run()
 								{
+									if(m_video.getCurrentPosition() >= duration)
+										m_running = false;
 									// Long arithmetic, so duration times seek end (up to 10000)
 									// does not overflow.
 									if(m_video.isPlaying() && m_video.getCurrentPosition() >= m_nDuration * m_nSeekEnd / MAX_SEEK)
@@ -185,7 +191,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 								e.printStackTrace();
 							}
 
-						} while (m_running && m_video.getCurrentPosition() < duration);
+						} while (m_running);
 					}
 				});
 				thread.start();
@@ -320,5 +326,12 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
     public void onBackPressed()
 	{
 		backTo();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		m_running = false;
 	}
 }
