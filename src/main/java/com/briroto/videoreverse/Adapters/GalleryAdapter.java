@@ -42,6 +42,8 @@ public class GalleryAdapter extends BaseAdapter {
         public void SetContent(Context context, ContentInfo info , int nFalg){
             m_time.setText(info.strDate);
             m_length.setText(info.strDuration);
+            // A load still pending for the row's earlier entry must not overwrite this one.
+            Picasso.with(context).cancelRequest(image);
 
             if(info.strThumb.equals("audio"))
                 image.setImageResource(R.drawable.thumb_sound);

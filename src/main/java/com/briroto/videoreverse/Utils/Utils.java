@@ -295,9 +295,7 @@ public class Utils
 	
 	public static String getHashString()
 	{
-		// "hh" is the 12-hour clock, so morning and evening times in the same day can give the
-		// same name.
-		DateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_hhmmss");
+		DateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		dateFormatter.setLenient(false);
 		Date today = new Date();
 		String s = dateFormatter.format(today);
@@ -381,30 +379,28 @@ public class Utils
 	public static boolean copyAssetsToSdcard(String strAsset, String strSdcard)
 	{
 		boolean bCheck = true;
-		try
+		// Both streams are closed when the try ends, also when opening or writing fails.
+		try (InputStream myInput = MainActivity.m_instance.getAssets().open(strAsset))
 		{
-			InputStream myInput = MainActivity.m_instance.getAssets().open(strAsset);
 			// Destination path in the out folder
 			String outFileName = String.format("%s/%s", OUT_FOLDER_PATH, strSdcard);
 			File file = new File(outFileName);
 			if(file.exists())
 				file.delete();
 			
-			OutputStream myOutput = new FileOutputStream(outFileName);
-
-			// transfer bytes from the input file to the output file
-			byte[] buffer = new byte[1024];
-			int length;
-			// Copies in 1 KB blocks until read returns 0 or less.
-			while ((length = myInput.read(buffer))>0)
+			try (OutputStream myOutput = new FileOutputStream(outFileName))
 			{
-				myOutput.write(buffer, 0, length);
-			}
+				// transfer bytes from the input file to the output file
+				byte[] buffer = new byte[1024];
+				int length;
+				// Copies in 1 KB blocks until read returns 0 or less.
+				while ((length = myInput.read(buffer))>0)
+				{
+					myOutput.write(buffer, 0, length);
+				}
 
-			// Close the streams
-			myOutput.flush();
-			myOutput.close();
-			myInput.close();
+				myOutput.flush();
+			}
 		}
 		catch (Exception ex)
 		{
