@@ -14,6 +14,7 @@ import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
 import com.briroto.videoreverse.Fragment.MainFragment;
+import com.briroto.videoreverse.ProgressBar.ACProgressConstant;
 import com.briroto.videoreverse.ProgressBar.ACProgressPie;
 import com.briroto.videoreverse.Utils.ComType;
 import com.briroto.videoreverse.Utils.FFMpegCallback;
@@ -202,7 +203,7 @@ public class MainActivity extends BaseActivity {
     public void ShowProgress(){
         if(mlDialog == null) {
             mlDialog = new ACProgressPie.Builder(this).ringColor(Color.WHITE).pieColor(Color.WHITE)
-                    .updateType(201).build();
+                    .updateType(ACProgressConstant.PIE_MANUAL_UPDATE).build();
 
             mlDialog.setCancelable(false);
         }

@@ -128,7 +128,7 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
 
         String[] strParam = new String[5];
         strParam[0] = Utils.m_strVideo;
-        strParam[1] = "/sdcard/VideoReverse/output%03d.jpg";
+        strParam[1] = Utils.OUT_FOLDER_PATH + "/output%03d.jpg";
         // Start offset and length of the range are given in time; the multiplication comes before
         // the division so that long integer math keeps its precision.
         strParam[2] = Utils.getFomattedTime(m_nDuration*m_nSeekStart/MAX_SEEK);
@@ -149,9 +149,9 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
 
 
         String[] strParam = new String[3];
-        strParam[0] = "/sdcard/VideoReverse/reverse%03d.jpg";
+        strParam[0] = Utils.OUT_FOLDER_PATH + "/reverse%03d.jpg";
         strParam[1] = Utils.getTempVideoName();
-        strParam[2] = "/sdcard/VideoReverse/sound.mp3";
+        strParam[2] = Utils.OUT_FOLDER_PATH + "/sound.mp3";
 
         MainActivity.m_instance.ProcessVideo(ComType.TYPE_REVERSE1, strParam);
     }
@@ -185,24 +185,24 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
         int nCount = 1;
         int nNewIndex;
 
-        File pFile = new File( String.format("%s/output%03d.jpg", "/sdcard/VideoReverse", nCount));
+        File pFile = new File( String.format("%s/output%03d.jpg", Utils.OUT_FOLDER_PATH, nCount));
         while( pFile.exists() ) {
             nCount ++;
-            pFile = new File( String.format("%s/output%03d.jpg", "/sdcard/VideoReverse", nCount));
+            pFile = new File( String.format("%s/output%03d.jpg", Utils.OUT_FOLDER_PATH, nCount));
         }
 
         nNewIndex = nCount - 1;
         nCount = 1;
-        pFile = new File( String.format("%s/output%03d.jpg", "/sdcard/VideoReverse", nCount));
-        File pNew = new File( String.format("%s/reverse%03d.jpg", "/sdcard/VideoReverse", nNewIndex));
+        pFile = new File( String.format("%s/output%03d.jpg", Utils.OUT_FOLDER_PATH, nCount));
+        File pNew = new File( String.format("%s/reverse%03d.jpg", Utils.OUT_FOLDER_PATH, nNewIndex));
 
         while( pFile.exists() ) {
             pFile.renameTo( pNew );
             nCount ++;
             nNewIndex--;
 
-            pFile = new File( String.format("%s/output%03d.jpg", "/sdcard/VideoReverse", nCount));
-            pNew = new File( String.format("%s/reverse%03d.jpg", "/sdcard/VideoReverse", nNewIndex));
+            pFile = new File( String.format("%s/output%03d.jpg", Utils.OUT_FOLDER_PATH, nCount));
+            pNew = new File( String.format("%s/reverse%03d.jpg", Utils.OUT_FOLDER_PATH, nNewIndex));
         }
     }
 
@@ -212,12 +212,12 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
     void RemoveFrames() {
         int nCount = 1;
 
-        File pFile = new File( String.format("%s/reverse%03d.jpg", "/sdcard/VideoReverse", nCount));
+        File pFile = new File( String.format("%s/reverse%03d.jpg", Utils.OUT_FOLDER_PATH, nCount));
         while( pFile.exists() ) {
             pFile.delete();
             nCount++;
 
-            pFile = new File( String.format("%s/reverse%03d.jpg", "/sdcard/VideoReverse", nCount));
+            pFile = new File( String.format("%s/reverse%03d.jpg", Utils.OUT_FOLDER_PATH, nCount));
         }
     }
 

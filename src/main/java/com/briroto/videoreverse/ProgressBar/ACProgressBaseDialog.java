@@ -41,7 +41,7 @@ public abstract class ACProgressBaseDialog extends Dialog {
         int height;
         // Display.getSize exists from API 13; older versions use the deprecated width and height
         // getters.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
