@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
         m_instance  =   this;
         // Called here and again after permission is granted, because on first launch storage may
         // not be writable yet.
-        Utils.initWorkspase();
+        Utils.initWorkspace();
 
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
 
@@ -183,9 +183,9 @@ public class MainActivity extends BaseActivity {
                 m_nResult = VideoTrim(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3]);
             } else if(m_type  ==  ComType.TYPE_THUMB)
                 m_nResult = VideoThumb(m_strCommand[0], m_strCommand[1]);
-            else if(m_type  ==  ComType.TYPE_REVERSE0)
+            else if(m_type  ==  ComType.TYPE_REVERSE_OPEN)
                 m_nResult = VideoReverseOpen(m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4]);
-            else if(m_type  ==  ComType.TYPE_REVERSE1) {
+            else if(m_type  ==  ComType.TYPE_REVERSE_CLOSE) {
                 m_nResult = VideoReverseClose(m_strCommand[0], m_strCommand[1], m_strCommand[2]);
             }
 
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
         // are ignored.
         if(requestCode  ==  100 && grantResults.length >0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
             m_bAgreeAccess  =   true;
-            Utils.initWorkspase();
+            Utils.initWorkspace();
         }
     }
 

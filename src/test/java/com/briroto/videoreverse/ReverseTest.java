@@ -51,7 +51,7 @@ public class ReverseTest {
         double duration = TestApp.probe(saved.strFile, "format=duration");
         assertEquals(2.0, duration, 0.2);
         assertTrue(TestApp.hasAudio(saved.strFile));
-        assertEquals(Utils.getFomattedTime((long) (duration * 1000)), saved.strDuration);
+        assertEquals(Utils.getFormattedTime((long) (duration * 1000)), saved.strDuration);
         assertTrue(new File(saved.strThumb).exists());
         assertEquals(0, TestApp.WORK.list((dir, name) -> name.startsWith("output") || name.startsWith("reverse")).length);
 
@@ -122,7 +122,7 @@ public class ReverseTest {
         File db = new File(TestApp.WORK, "data.db");
         Files.write(db.toPath(), (videos + "\n\n\n\n").getBytes());
 
-        Utils.initWorkspase();
+        Utils.initWorkspace();
         assertEquals(2, Utils.m_videos.size());
         assertEquals("/b.mp4", Utils.m_videos.get(1).strFile);
         assertEquals("01:02:05", Utils.m_videos.get(1).strDuration);

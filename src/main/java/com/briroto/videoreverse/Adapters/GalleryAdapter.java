@@ -39,7 +39,7 @@ public class GalleryAdapter extends BaseAdapter {
          * strThumb "audio" shows the sound placeholder; an empty path or a missing file shows the
          * default thumbnail; strThumb must not be null.
          */
-        public void SetContent(Context context, ContentInfo info , int nFalg){
+        public void SetContent(Context context, ContentInfo info , int nFlag){
             m_time.setText(info.strDate);
             m_length.setText(info.strDuration);
             // A load still pending for the row's earlier entry must not overwrite this one.
@@ -59,11 +59,11 @@ public class GalleryAdapter extends BaseAdapter {
 
             // Flag 0 shows next, 1 share, 2 remove; any other value leaves the icon from the
             // recycled view unchanged.
-            if(nFalg    ==  0)
+            if(nFlag    ==  0)
                 iconImage.setImageResource(R.drawable.btn_cell_next);
-            else if(nFalg   ==  1)
+            else if(nFlag   ==  1)
                 iconImage.setImageResource(R.drawable.btn_gallery_share0);
-            else if(nFalg   ==  2)
+            else if(nFlag   ==  2)
                 iconImage.setImageResource(R.drawable.btn_gallery_remove0);
         }
     }
@@ -88,8 +88,8 @@ public class GalleryAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void refreshListWithFlag(int nFalg) {
-        m_nFlag = nFalg;
+    public void refreshListWithFlag(int nFlag) {
+        m_nFlag = nFlag;
         notifyDataSetChanged();
     }
 

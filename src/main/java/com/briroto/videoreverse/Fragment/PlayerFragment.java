@@ -105,7 +105,7 @@ public class PlayerFragment extends BaseFragment {
         playVideo();
     }
 
-    void prepareVideo(String steFilePath) {
+    void prepareVideo(String strFilePath) {
         // Rewinds a video that is already playing before the new path is set.
         if (m_video.isPlaying()) {
             m_video.seekTo(0);
@@ -124,7 +124,7 @@ public class PlayerFragment extends BaseFragment {
                 // seekTo.
                 m_seekbar.setMax(mp.getDuration());
 
-                m_txtTotalTime.setText(Utils.getFomattedTime(duration));
+                m_txtTotalTime.setText(Utils.getFormattedTime(duration));
                 // refresh play time and seek bar until playback is stopped
                 if (bRunning) return;
                 new Thread(new Runnable() {
@@ -137,7 +137,7 @@ public class PlayerFragment extends BaseFragment {
                             m_txtPlayTime.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    m_txtPlayTime.setText(Utils.getFomattedTime(m_video.getCurrentPosition()));
+                                    m_txtPlayTime.setText(Utils.getFormattedTime(m_video.getCurrentPosition()));
                                     m_seekbar.setProgress(m_video.getCurrentPosition());
                                 }
                             });
@@ -159,10 +159,10 @@ public class PlayerFragment extends BaseFragment {
             }
         });
 
-        m_video.setVideoPath(steFilePath);
+        m_video.setVideoPath(strFilePath);
         // The video is not prepared yet at this point, so this total may be a placeholder until
         // onPrepared sets the real duration.
-        m_txtTotalTime.setText(Utils.getFomattedTime(m_video.getDuration()));
+        m_txtTotalTime.setText(Utils.getFormattedTime(m_video.getDuration()));
     }
 
     /**

@@ -131,12 +131,12 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
         strParam[1] = Utils.OUT_FOLDER_PATH + "/output%03d.jpg";
         // Start offset and length of the range are given in time; the multiplication comes before
         // the division so that long integer math keeps its precision.
-        strParam[2] = Utils.getFomattedTime(m_nDuration*m_nSeekStart/MAX_SEEK);
-        strParam[3] = Utils.getFomattedTime(m_nDuration*(m_nSeekEnd-m_nSeekStart)/MAX_SEEK);
+        strParam[2] = Utils.getFormattedTime(m_nDuration*m_nSeekStart/MAX_SEEK);
+        strParam[3] = Utils.getFormattedTime(m_nDuration*(m_nSeekEnd-m_nSeekStart)/MAX_SEEK);
         // Scale filter argument. For 640x360 this is "scale=640:360".
         strParam[4] = String.format("scale=%d:%d", nWidth, nHeight);
 
-        MainActivity.m_instance.ProcessVideo(ComType.TYPE_REVERSE0, strParam);
+        MainActivity.m_instance.ProcessVideo(ComType.TYPE_REVERSE_OPEN, strParam);
     }
 
     public void MakeCommandReverse() {
@@ -153,7 +153,7 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
         strParam[1] = Utils.getTempVideoName();
         strParam[2] = Utils.OUT_FOLDER_PATH + "/sound.mp3";
 
-        MainActivity.m_instance.ProcessVideo(ComType.TYPE_REVERSE1, strParam);
+        MainActivity.m_instance.ProcessVideo(ComType.TYPE_REVERSE_CLOSE, strParam);
     }
 
     @Override
@@ -233,12 +233,12 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
             if (m_nSeekStart != nStart) {
                 m_video.seekTo((int) (m_nDuration * nStart / MAX_SEEK));
 
-                String strTime = Utils.getFomattedTime((long) (m_nDuration * fStart / MAX_SEEK));
+                String strTime = Utils.getFormattedTime((long) (m_nDuration * fStart / MAX_SEEK));
                 m_txtStartTime.setText(strTime);
             } else if (m_nSeekEnd != nEnd) {
                 m_video.seekTo((int) (m_nDuration * nEnd / MAX_SEEK));
 
-                String strTime = Utils.getFomattedTime((long) (m_nDuration * fEnd / MAX_SEEK));
+                String strTime = Utils.getFormattedTime((long) (m_nDuration * fEnd / MAX_SEEK));
                 m_txtEndTime.setText(strTime);
             }
 
@@ -270,7 +270,7 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
                 final int nDuration = m_video.getDuration();
                 m_nDuration = mp.getDuration();
 
-                String strTime = Utils.getFomattedTime(nDuration);
+                String strTime = Utils.getFormattedTime(nDuration);
                 m_txtEndTime.setText( strTime );
 
                 // Polls every 30 ms and posts the check to the UI thread, so playback pauses and
@@ -323,8 +323,8 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
         });
 
         m_video.setVideoPath( Utils.m_strVideo);
-        m_txtStartTime.setText( Utils.getFomattedTime(0));
-        m_txtEndTime.setText( Utils.getFomattedTime(m_video.getDuration()));
+        m_txtStartTime.setText( Utils.getFormattedTime(0));
+        m_txtEndTime.setText( Utils.getFormattedTime(m_video.getDuration()));
         // The first toggle starts playback and the second, 500 ms later, pauses it, which should
         // leave a frame on screen.
         playVideo();

@@ -154,7 +154,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 				m_running = true;
 				final int duration = m_video.getDuration();
 				m_nDuration = mp.getDuration();
-				m_txtEndTime.setText(Utils.getFomattedTime(duration));
+				m_txtEndTime.setText(Utils.getFormattedTime(duration));
 				
 				// Stop playback once the end of the selected range is reached
 				if(bRunning)
@@ -219,8 +219,8 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 		});
 		m_video.setVideoPath(Utils.m_strVideo);
 		
-		m_txtStartTime.setText(Utils.getFomattedTime(0));
-		m_txtEndTime.setText(Utils.getFomattedTime(m_video.getDuration()));
+		m_txtStartTime.setText(Utils.getFormattedTime(0));
+		m_txtEndTime.setText(Utils.getFormattedTime(m_video.getDuration()));
 		playVideo();
 		// playVideo toggles, so the second call after 500 ms stops the playback started just
 		// before, leaving the first frame on screen.
@@ -247,10 +247,10 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 		String strParam[] = new String[4];
 		strParam[0] = Utils.m_strVideo;
 		strParam[1] = Utils.getTempVideoName();
-		strParam[2] = Utils.getFomattedTime((int)(m_nDuration * m_nSeekStart / MAX_SEEK));
+		strParam[2] = Utils.getFormattedTime((int)(m_nDuration * m_nSeekStart / MAX_SEEK));
 		// The second time is the length of the range, not its end: range 2500 to 7500 of a 60000
 		// ms clip gives 00:15 and 00:30.
-		strParam[3] = Utils.getFomattedTime((int)(m_nDuration * (m_nSeekEnd - m_nSeekStart)/ MAX_SEEK));
+		strParam[3] = Utils.getFormattedTime((int)(m_nDuration * (m_nSeekEnd - m_nSeekStart)/ MAX_SEEK));
 		MainActivity.m_instance.ProcessVideo(ComType.TYPE_TRIM, strParam);
 	}
 	
@@ -279,12 +279,12 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 		if(m_nSeekStart != nMin)
 		{
 			m_video.seekTo((int)(m_nDuration * nMin / MAX_SEEK));
-			m_txtStartTime.setText(Utils.getFomattedTime((long)(m_nDuration * minPosition / MAX_SEEK)));
+			m_txtStartTime.setText(Utils.getFormattedTime((long)(m_nDuration * minPosition / MAX_SEEK)));
 		}
 		else if(m_nSeekEnd != nMax)
 		{
 			m_video.seekTo((int)(m_nDuration * nMax / MAX_SEEK));
-			m_txtEndTime.setText(Utils.getFomattedTime((long)(m_nDuration * maxPosition / MAX_SEEK)));
+			m_txtEndTime.setText(Utils.getFormattedTime((long)(m_nDuration * maxPosition / MAX_SEEK)));
 		}
 		m_nSeekStart = nMin;
 		m_nSeekEnd = nMax;

@@ -37,7 +37,7 @@ public class Utils
 	public static String				m_strFrame = "";
 	public static String 				m_keygalleryIndex = "GalleryIndex";
 	
-	public static void initWorkspase()
+	public static void initWorkspace()
 	{
 		// Make default out folder
 		File dumpFolder = new File(OUT_FOLDER_PATH);
@@ -73,7 +73,7 @@ public class Utils
 	/**
 	 * Milliseconds to "mm:ss", or "hh:mm:ss" once an hour is reached, e.g. 3725000 gives 01:02:05.
 	 */
-	public static String getFomattedTime(long nDuration)
+	public static String getFormattedTime(long nDuration)
 	{
 		int seconds = (int)(nDuration / 1000);
 
@@ -363,7 +363,7 @@ public class Utils
 			mp.setDataSource(videoFile);
 			mp.prepare();
 			int millis = mp.getDuration();
-			return getFomattedTime(millis);
+			return getFormattedTime(millis);
 		}
 		catch(Exception e)
 		{
@@ -373,7 +373,7 @@ public class Utils
 			mp.release();
 		}
 		// Unreadable files are reported as 00:00.
-		return getFomattedTime(0);
+		return getFormattedTime(0);
 	}
 	
 	public static boolean copyAssetsToSdcard(String strAsset, String strSdcard)
