@@ -120,9 +120,6 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
     }
 
     public void MakeCommand() {
-        int nWidth = m_nWidth;
-        int nHeight= m_nHeight;
-
         m_bProcessing = true;
         MainActivity.m_instance.ShowProgress();
 
@@ -134,7 +131,7 @@ public class ReverseFragment extends  BaseFragment implements OnRangeChangeListe
         strParam[2] = Utils.getFormattedTime(m_nDuration*m_nSeekStart/MAX_SEEK);
         strParam[3] = Utils.getFormattedTime(m_nDuration*(m_nSeekEnd-m_nSeekStart)/MAX_SEEK);
         // Scale filter argument. For 640x360 this is "scale=640:360".
-        strParam[4] = String.format("scale=%d:%d", nWidth, nHeight);
+        strParam[4] = String.format("scale=%d:%d", m_nWidth, m_nHeight);
 
         MainActivity.m_instance.ProcessVideo(ComType.TYPE_REVERSE_OPEN, strParam);
     }

@@ -247,10 +247,10 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener,
 		String strParam[] = new String[4];
 		strParam[0] = Utils.m_strVideo;
 		strParam[1] = Utils.getTempVideoName();
-		strParam[2] = Utils.getFormattedTime((int)(m_nDuration * m_nSeekStart / MAX_SEEK));
+		strParam[2] = Utils.getFormattedTime(m_nDuration * m_nSeekStart / MAX_SEEK);
 		// The second time is the length of the range, not its end: range 2500 to 7500 of a 60000
 		// ms clip gives 00:15 and 00:30.
-		strParam[3] = Utils.getFormattedTime((int)(m_nDuration * (m_nSeekEnd - m_nSeekStart)/ MAX_SEEK));
+		strParam[3] = Utils.getFormattedTime(m_nDuration * (m_nSeekEnd - m_nSeekStart)/ MAX_SEEK);
 		MainActivity.m_instance.ProcessVideo(ComType.TYPE_TRIM, strParam);
 	}
 	

@@ -94,8 +94,7 @@ public class Utils
 	
 	public static String getTempVideoName()
 	{
-		String actualFileName = String.format("%s/temp.mp4", OUT_FOLDER_PATH);;
-		return actualFileName;
+		return String.format("%s/temp.mp4", OUT_FOLDER_PATH);
 	}
 	
 	public static boolean prepareFrame(String strVideoPath)
@@ -298,8 +297,7 @@ public class Utils
 		DateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		dateFormatter.setLenient(false);
 		Date today = new Date();
-		String s = dateFormatter.format(today);
-		return s;
+		return dateFormatter.format(today);
 	}
 	
 	public static String getCurTimeString()
@@ -307,17 +305,15 @@ public class Utils
 		DateFormat dateFormatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
 		dateFormatter.setLenient(false);
 		Date today = new Date();
-		String s = dateFormatter.format(today);
-		return s;
+		return dateFormatter.format(today);
 	}
 	
 	static String CreateThumb(Bitmap bitmap, String strOutPath)
 	{
 		long nSize = 0;
-		Bitmap b = bitmap;
 		// Scaled to a fixed 320x240 whatever the source aspect ratio, and saved as PNG even though
 		// the name ends in .jpg.
-		Bitmap out = Bitmap.createScaledBitmap(b, 320, 240, false);
+		Bitmap out = Bitmap.createScaledBitmap(bitmap, 320, 240, false);
 		File file = new File(strOutPath);
 
 		FileOutputStream fOut;
@@ -328,7 +324,7 @@ public class Utils
 			out.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
 			fOut.close();
-			b.recycle();
+			bitmap.recycle();
 			out.recycle();
 			nSize = file.length();
 		}
@@ -338,7 +334,7 @@ public class Utils
 		nSize /= 1024;
 		// Returns the file size in whole kilobytes, e.g. 5000 bytes gives "4Kb"; 0 if writing
 		// failed.
-		return String.format("%dKb", (int)nSize);
+		return String.format("%dKb", nSize);
 	}
 	
 	public static void shareVideo(int nIndex)
